@@ -15,7 +15,6 @@ import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 
 import java.net.NetworkInterface;
 import java.util.UUID;
-import java.util.function.Consumer;
 
 /**
  * Device, app and display helpers shared by the bridges and NotchUtils.
@@ -26,6 +25,10 @@ public class Tools {
      */
     public static String advertisingId = "";
 
+    public interface AdvertisingIdCallback {
+        void onAdvertisingId(String idfa);
+    }
+
     public static class WindowSize {
         public int width;
         public int height;
@@ -35,7 +38,7 @@ public class Tools {
      * Looks the ID up off the main thread while it is not cached, and calls back only when there
      * is one. A failed lookup is swallowed.
      */
-    public static void requestAdvertisingId(final Context context, final Consumer<String> callback) {
+    public static void requestAdvertisingId(final Context context, final AdvertisingIdCallback callback) {
         new Thread(() -> {
             if (TextUtils.isEmpty(advertisingId)) {
                 try {
@@ -45,7 +48,7 @@ public class Tools {
                 }
             }
             if (!TextUtils.isEmpty(advertisingId)) {
-                callback.accept(advertisingId);
+                callback.onAdvertisingId(advertisingId);
             }
         }).start();
     }
