@@ -5,14 +5,12 @@ public class Product {
     final String name;
     final String shopItemId;
     final String payId;
-    final String consumable;
     final double price;
 
     public Product(String name, String shopItemId, String payId, String consumable, double price) {
         this.name = name;
         this.shopItemId = shopItemId;
         this.payId = payId;
-        this.consumable = consumable;
         this.price = price;
     }
 }
