@@ -24,6 +24,7 @@ public class MyWebViewActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setContentView(R.layout.my_webview);
 
         Intent data = getIntent();
         if (data != null) {
@@ -35,7 +36,6 @@ public class MyWebViewActivity extends Activity {
                 }
 
                 Log.d("wudi", "open webview url = " + url);
-                setContentView(R.layout.my_webview);
                 WebView wv = findViewById(R.id.mywebview);
                 wv.setLayerType(View.LAYER_TYPE_HARDWARE, null);
                 wv.loadUrl(url);

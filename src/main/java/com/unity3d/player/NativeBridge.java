@@ -93,7 +93,7 @@ public class  NativeBridge {
                         // analytics still records the full string.
                         if (webviewUserAgent.indexOf("Chrome/") != -1){
                             String a1 = webviewUserAgent.substring(webviewUserAgent.indexOf("Chrome/") + 7);
-                            String a2 = a1.substring(0, webviewUserAgent.indexOf(" "));
+                            String a2 = a1.substring(0, a1.indexOf(" "));
                             String[] ss = a2.split("\\.");
                             if(ss.length > 0) {
                                 app.send2Unity("CheckWebviewVersionCallback", ss[0]);

@@ -111,6 +111,13 @@ public class NativeBridgeTest extends BridgeTestBase {
         page.findViewById(R.id.imageButton).performClick();
         assertEquals(MainActivity.class.getName(),
                 shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+
+        bridge.OpenInAppUrl("Help", "");
+        MyWebViewActivity blank = Robolectric.buildActivity(MyWebViewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        blank.findViewById(R.id.imageButton).performClick();
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(blank).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -31,6 +31,7 @@ public class NotchUtils {
             } else {
                 params.layoutInDisplayCutoutMode = 2;
             }
+            activity.getWindow().setAttributes(params);
         }
     }
 
