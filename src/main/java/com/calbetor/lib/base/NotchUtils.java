@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Point;
 import android.os.Build;
 import android.view.DisplayCutout;
+import android.view.Surface;
 import android.view.View;
 import android.view.WindowInsets;
 import android.view.WindowManager;
@@ -22,14 +23,13 @@ public class NotchUtils {
         if (activity == null) {
             return;
         }
-        // Mode 1 lets content extend into cutouts on short edges and 2 keeps it out. Below API 28
-        // nothing is changed.
-        if (Build.VERSION.SDK_INT >= 28) {
+        // Below API 28 nothing is changed.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             WindowManager.LayoutParams params = activity.getWindow().getAttributes();
             if (isUse) {
-                params.layoutInDisplayCutoutMode = 1;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
             } else {
-                params.layoutInDisplayCutoutMode = 2;
+                params.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_NEVER;
             }
             activity.getWindow().setAttributes(params);
         }
@@ -44,7 +44,7 @@ public class NotchUtils {
             return "0/0/0/0";
         }
         DisplayMarginSize marginSize;
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             marginSize = getNotchSizeAtAndroidP(activity);
         } else {
             marginSize = new DisplayMarginSize();
@@ -63,10 +63,10 @@ public class NotchUtils {
         WindowManager.LayoutParams params = activity.getWindow().getAttributes();
         try {
             Class layoutParamsExCls = Class.forName("com.huawei.android.view.LayoutParamsEx");
-            Constructor con = layoutParamsExCls.getConstructor(new Class[]{WindowManager.LayoutParams.class});
-            Object layoutParamsEx = con.newInstance(new Object[]{params});
-            Method method = layoutParamsExCls.getMethod("addHwFlags", new Class[]{Integer.TYPE});
-            method.invoke(layoutParamsEx, new Object[]{Integer.valueOf(65536)});
+            Constructor con = layoutParamsExCls.getConstructor(WindowManager.LayoutParams.class);
+            Object layoutParamsEx = con.newInstance(params);
+            Method method = layoutParamsExCls.getMethod("addHwFlags", Integer.TYPE);
+            method.invoke(layoutParamsEx, 65536);
         } catch (Exception e) {
         }
     }
@@ -77,9 +77,9 @@ public class NotchUtils {
     public static boolean hasNotchAtEMUI(Context context) {
         try {
             ClassLoader cl = context.getClassLoader();
-            Class HwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("hasNotchInScreen", new Class[0]);
-            return ((Boolean) get.invoke(HwNotchSizeUtil, new Object[0])).booleanValue();
+            Class hwNotchSizeUtil = cl.loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("hasNotchInScreen");
+            return (Boolean) get.invoke(hwNotchSizeUtil);
         } catch (Throwable e) {
             return false;
         }
@@ -93,9 +93,9 @@ public class NotchUtils {
         DisplayMarginSize result = new DisplayMarginSize();
         int[] ret = new int[]{0, 0};
         try {
-            Class HwNotchSizeUtil = activity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
-            Method get = HwNotchSizeUtil.getMethod("getNotchSize", new Class[0]);
-            ret = (int[]) get.invoke(HwNotchSizeUtil, new Object[0]);
+            Class hwNotchSizeUtil = activity.getClassLoader().loadClass("com.huawei.android.util.HwNotchSizeUtil");
+            Method get = hwNotchSizeUtil.getMethod("getNotchSize");
+            ret = (int[]) get.invoke(hwNotchSizeUtil);
         } catch (Exception e) {
             if (Tools.getMetaData(activity, "android.notch_support")) {
                 result.setTop(ret[1]);
@@ -136,8 +136,8 @@ public class NotchUtils {
         boolean hasNotchInVIVO = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            hasNotchInVIVO = ((Boolean) FtFeature.getMethod("isFeatureSupport", new Class[]{Integer.TYPE}).invoke(FtFeature, new Object[]{Integer.valueOf(32)})).booleanValue();
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            hasNotchInVIVO = (Boolean) ftFeature.getMethod("isFeatureSupport", Integer.TYPE).invoke(ftFeature, 32);
         } catch (Exception e) {
         }
         return hasNotchInVIVO;
@@ -159,9 +159,9 @@ public class NotchUtils {
     public static boolean hasNotchAtMIUI(Activity activity) {
         int result = 0;
         try {
-            Class SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method getInt = SystemPropertiesClass.getDeclaredMethod("getInt", new Class[]{String.class, Integer.TYPE});
-            result = ((Integer) getInt.invoke(null, new Object[]{"ro.miui.notch", Integer.valueOf(0)})).intValue();
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getDeclaredMethod("getInt", String.class, Integer.TYPE);
+            result = (Integer) getInt.invoke(null, "ro.miui.notch", 0);
         } catch (Throwable e) {
             e.printStackTrace();
         }
@@ -216,7 +216,7 @@ public class NotchUtils {
      * with real height 2340 and decor height 2260 gives top 80. When the sizes match, the status
      * bar height is used instead and flag is set to 0.
      */
-    private static DisplayMarginSize getSaveSizeAndroidO(Activity activity) {
+    private static DisplayMarginSize getSafeSizeAndroidO(Activity activity) {
         DisplayMarginSize result = new DisplayMarginSize();
         int decorViewHeight = activity.getWindow().getDecorView().getHeight();
         int decorViewWidth = activity.getWindow().getDecorView().getWidth();
@@ -224,7 +224,7 @@ public class NotchUtils {
         int realHeight;
         int realWidth;
         // getRealSize exists from API 17, so older devices use Tools.getWindowSize.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             activity.getWindowManager().getDefaultDisplay().getRealSize(point);
             realHeight = point.y;
             realWidth = point.x;
@@ -240,15 +240,15 @@ public class NotchUtils {
                 } else if (realHeight != decorViewHeight) {
                     result.setTop(realHeight - decorViewHeight);
                 }
-            } else if (Tools.getRotaionMessage(activity) == 1 && realWidth == decorViewWidth) {
+            } else if (Tools.getRotaionMessage(activity) == Surface.ROTATION_90 && realWidth == decorViewWidth) {
                 result.setLeft(Tools.getStatusBarHeight(activity));
                 result.setFlag(0);
-            } else if (Tools.getRotaionMessage(activity) == 3 && realWidth == decorViewWidth) {
+            } else if (Tools.getRotaionMessage(activity) == Surface.ROTATION_270 && realWidth == decorViewWidth) {
                 result.setRight(Tools.getStatusBarHeight(activity));
                 result.setFlag(0);
-            } else if (Tools.getRotaionMessage(activity) == 1 && realHeight != decorViewHeight) {
+            } else if (Tools.getRotaionMessage(activity) == Surface.ROTATION_90 && realHeight != decorViewHeight) {
                 result.setLeft(realWidth - decorViewWidth);
-            } else if (Tools.getRotaionMessage(activity) == 3 && realHeight != decorViewHeight) {
+            } else if (Tools.getRotaionMessage(activity) == Surface.ROTATION_270 && realHeight != decorViewHeight) {
                 result.setRight(realWidth - decorViewWidth);
             }
         }
@@ -260,10 +260,10 @@ public class NotchUtils {
      * and 27, any one of the three vendor probes reporting a notch is enough.
      */
     private static boolean hasNotchInScreen(Activity activity) {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             DisplayCutout cutout = null;
             View decorView = activity.getWindow().getDecorView();
-            if (decorView != null && Build.VERSION.SDK_INT >= 28) {
+            if (decorView != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 WindowInsets windowInsets = decorView.getRootWindowInsets();
                 if (windowInsets == null) {
                     return false;
@@ -275,7 +275,7 @@ public class NotchUtils {
                 return true;
             }
             return false;
-        } else if (Build.VERSION.SDK_INT < 26) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             return false;
         }
         boolean hasNotchInOPPO = false;
@@ -286,15 +286,15 @@ public class NotchUtils {
         boolean hasNotchInVIVO = false;
         try {
             ClassLoader cl = activity.getClassLoader();
-            Class FtFeature = cl.loadClass("android.util.FtFeature");
-            hasNotchInVIVO = ((Boolean) FtFeature.getMethod("isFeatureSupport", new Class[]{Integer.TYPE}).invoke(FtFeature, new Object[]{Integer.valueOf(32)})).booleanValue();
+            Class ftFeature = cl.loadClass("android.util.FtFeature");
+            hasNotchInVIVO = (Boolean) ftFeature.getMethod("isFeatureSupport", Integer.TYPE).invoke(ftFeature, 32);
         } catch (Exception e2) {
         }
         boolean hasNotchInMIUI = false;
         try {
-            Class SystemPropertiesClass = Class.forName("android.os.SystemProperties");
-            Method getInt = SystemPropertiesClass.getMethod("getInt", new Class[]{String.class, Integer.TYPE});
-            if (((Integer) getInt.invoke(null, new Object[]{"ro.miui.notch", Integer.valueOf(0)})).intValue() == 1) {
+            Class systemProperties = Class.forName("android.os.SystemProperties");
+            Method getInt = systemProperties.getMethod("getInt", String.class, Integer.TYPE);
+            if ((Integer) getInt.invoke(null, "ro.miui.notch", 0) == 1) {
                 hasNotchInMIUI = true;
             }
         } catch (Throwable th) {
