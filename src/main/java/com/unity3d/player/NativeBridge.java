@@ -78,10 +78,9 @@ public class  NativeBridge {
         app.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                int sdkInt = Build.VERSION.SDK_INT;
                 // Runs only on API 29 and above. The WebView is created on the UI thread, which
                 // WebView requires.
-                if (sdkInt >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     try {
                         WebView webView = new WebView(app.getApplicationContext());
                         String webviewUserAgent = webView.getSettings().getUserAgentString();
@@ -92,11 +91,11 @@ public class  NativeBridge {
                         // "Chrome/". Agents without "Chrome/" send nothing to Unity, though
                         // analytics still records the full string.
                         if (webviewUserAgent.indexOf("Chrome/") != -1){
-                            String a1 = webviewUserAgent.substring(webviewUserAgent.indexOf("Chrome/") + 7);
-                            String a2 = a1.substring(0, a1.indexOf(" "));
-                            String[] ss = a2.split("\\.");
-                            if(ss.length > 0) {
-                                app.send2Unity("CheckWebviewVersionCallback", ss[0]);
+                            String afterChrome = webviewUserAgent.substring(webviewUserAgent.indexOf("Chrome/") + 7);
+                            String version = afterChrome.substring(0, afterChrome.indexOf(" "));
+                            String[] versionParts = version.split("\\.");
+                            if(versionParts.length > 0) {
+                                app.send2Unity("CheckWebviewVersionCallback", versionParts[0]);
                             }
                         }
                         webView.destroy();
@@ -122,7 +121,7 @@ public class  NativeBridge {
         if (str.isEmpty())
             return;
         ClipboardManager cm = (ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE);
-        ClipData mClipData = ClipData.newPlainText("Label", str);
-        cm.setPrimaryClip(mClipData);
+        ClipData clipData = ClipData.newPlainText("Label", str);
+        cm.setPrimaryClip(clipData);
     }
 }
