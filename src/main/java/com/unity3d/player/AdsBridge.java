@@ -109,9 +109,9 @@ public class AdsBridge {
         return AdControler.showInterstitialADWithAdScene(scene);
     }
 
-    public void SetTDPublicEventProperties(String Properties)
+    public void SetTDPublicEventProperties(String properties)
     {
-        AnalyticsControl.setTDPublicEventProperties(app,Properties);
+        AnalyticsControl.setTDPublicEventProperties(app,properties);
     }
 
     public String GetIdfa()

@@ -170,9 +170,9 @@ public class AnalyticsBridge {
         AnalyticsControl.sendPurchaseEvent(app,value,currency,null);
     }
 
-    public void SetTDPublicEventProperties(String Properties)
+    public void SetTDPublicEventProperties(String properties)
     {
-        AnalyticsControl.setTDPublicEventProperties(app,Properties);
+        AnalyticsControl.setTDPublicEventProperties(app,properties);
     }
 
     public String GetTDUserId()

@@ -98,31 +98,31 @@ public class GooglePay3Bridge {
             }
 
             @Override
-            public void onRequestProducts(ArrayList feil) {
+            public void onRequestProducts(ArrayList productDetails) {
                 //返回的商家的报价和商品的信息，达到初始化完成的标记
                 retryTimeMilsec = retryTimeMilsec * 2;
                 if (retryTimeMilsec > maxRetryTimeMilsec)//最长请求间隔
                     retryTimeMilsec = maxRetryTimeMilsec;
-                if (feil != null && feil.size() != 0) {
+                if (productDetails != null && productDetails.size() != 0) {
                     // Entries are joined with commas inside a JSON array, so each entry must
                     // already be a JSON value. Two entries A and B give {"localConfig":[A,B]}.
-                    String _str = "";
-                    for (int i = 0; i < feil.size(); i++) {
-                        _str += (String) feil.get(i);
-                        app.LogMainActivity("iap_price: " + (String) feil.get(i));
-                        if (i != feil.size() - 1)
-                            _str += ",";
+                    String localConfig = "";
+                    for (int i = 0; i < productDetails.size(); i++) {
+                        localConfig += (String) productDetails.get(i);
+                        app.LogMainActivity("iap_price: " + (String) productDetails.get(i));
+                        if (i != productDetails.size() - 1)
+                            localConfig += ",";
                     }
 
                     PayInitFlowAnalytics(payInitOnRequestProducts, retCorrent);
-                    _str = "{\"localConfig\":[" + _str + "]}";
-                    app.send2Unity("OnGoogleLocalConfigCallback", _str);
+                    localConfig = "{\"localConfig\":[" + localConfig + "]}";
+                    app.send2Unity("OnGoogleLocalConfigCallback", localConfig);
                     //补发之前的订单
-                    if (!purcahseShopItemId.equals("") && reinitByPayFail) {
+                    if (!purchaseShopItemId.equals("") && reinitByPayFail) {
                         reinitByPayFail = false;
                         app.send2Unity("RetryRequestProductCallback");
                         //重新发起支付
-                        PayForProduct(purcahseShopItemId,"retry");
+                        PayForProduct(purchaseShopItemId,"retry");
                     }
                 } else {
                     PayInitFlowAnalytics(payInitOnRequestProducts, retFail);
@@ -294,7 +294,7 @@ public class GooglePay3Bridge {
 
                 for (String item : products) {
                     Map<String, String> map = Json.jsonStringToMap(item);
-                    String productId = (String) map.get("productId");
+                    String productId = map.get("productId");
                     if (productId.indexOf("auto_sub") == -1)
                         continue;
                     Map<String, String> subProductItem = new HashMap<>();
@@ -313,13 +313,13 @@ public class GooglePay3Bridge {
     }
 
     //Unity接口 根据shopItemId进行支付 UnityC-PayForProducts
-    private String purcahseShopItemId = "";
+    private String purchaseShopItemId = "";
     public void PayForProduct(String shopItemId,String reason) {
         try {
             PayFlowAnalytics(payStep, retCorrent);
             // Stored before the SDK call so a later reinit can resend this item. If the call
             // throws, Unity is told the payment was canceled.
-            purcahseShopItemId = shopItemId;
+            purchaseShopItemId = shopItemId;
             GooglePay.payForProductWithId(shopItemId, reason);
         } catch (Exception e) {
             app.send2Unity("PayCanceled");

@@ -48,7 +48,7 @@ public class MyWebViewActivity extends Activity {
                 }
             }
         }
-        btn = (ImageButton) findViewById(R.id.imageButton);
+        btn = findViewById(R.id.imageButton);
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
